@@ -674,11 +674,11 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
         // and the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
-        // -1 means no theme color has been loaded yet. The field starts at -1, so the first
+        // -1 means no layout style has been loaded yet. The field starts at -1, so the first
         // onCreate always loads it.
         if (themeColor == -1)
         {
-            themeColor = LayoutStyleProvider.getThemeColor(this);
+            themeColor = LayoutStyleProvider.getLayoutStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery179444_activity_title);

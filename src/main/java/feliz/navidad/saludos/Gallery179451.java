@@ -214,7 +214,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int itemIndex) {
         // The chooser branch runs when wallpaper is disabled, on API 9+, or when WallpaperSupport
         // asks for it. The else branch writes the wallpaper directly.
-        if (!Gallery179451.wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+        if (!Gallery179451.wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
             if (Gallery179451.wallpaperEnabled) {
                 String path = this.photoPath(itemIndex);
                 if (path != "") {
@@ -255,8 +255,8 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                         } catch (ActivityNotFoundException ex0) {
                             // With no app able to handle "set as", use the fallback. Without one,
                             // set the wallpaper straight from the asset.
-                            if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.runFallback(this);
+                            if (WallpaperSupport.hasFallbackHandler()) {
+                                WallpaperSupport.startFallbackHandler(this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -306,7 +306,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             // instead of stacked.
             openIntent.addFlags(67108864);
             openIntent.putExtra("index_position", itemIndex);
-            Navigator.startActivity(this, openIntent);
+            Navigator.navigate(this, openIntent);
         } catch (ClassNotFoundException ex) {}
     }
 
@@ -370,8 +370,8 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                             final RationaleClickListener listener = new RationaleClickListener(this);
                             // android.R.string.ok and android.R.string.cancel. Only the positive
                             // button triggers a request.
-                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).b(rationale).a(17039370, listener).b(17039360, listener);
-                            final AlertDialog alert = alertDialog.a();
+                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener);
+                            final AlertDialog alert = alertDialog.create();
                             alert.show();
                         }
                         else {
@@ -432,7 +432,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         // -1 means no display mode has been chosen yet.
         if (this.displayMode == -1) {
-            this.displayMode = LayoutStyleProvider.getDisplayMode(this);
+            this.displayMode = LayoutStyleProvider.getLayoutStyle(this);
         }
         this.setToolbarTitle(R.string.Gallery179451_activity_title);
         this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
@@ -587,7 +587,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             // The tag records which path this recycled view is waiting for. It is cleared when a
             // cached drawable is shown at once.
             holder.thumbnail.setTag(path);
-            final BitmapDrawable thumbnail = this.imageLoader.loadDrawable(path, loadThumbnailTask);
+            final BitmapDrawable thumbnail = this.imageLoader.getDrawable(path, loadThumbnailTask);
             if (thumbnail != null) {
                 holder.thumbnail.setImageDrawable(thumbnail);
                 holder.thumbnail.setTag(null);

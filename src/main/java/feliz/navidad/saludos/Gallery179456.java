@@ -59,7 +59,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-    private static AndromoActivity.ParentNavigator navigator = new AndromoActivity.ParentNavigator();
+    private static AndromoActivity.ParentHelper navigator = new AndromoActivity.ParentHelper();
 
     protected RecyclerView recyclerView;
 
@@ -189,7 +189,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View v) {
                 if (this.listener != null) {
                     int position = getAdapterPosition();
-                    this.listener.onPhotoSelected(position);
+                    this.listener.openPhoto(position);
                 }
             }
 
@@ -406,7 +406,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         // From API 9, or where WallpaperSupport reports chooser support, the user picks the target
         // app. Otherwise the else branch sets the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
 
             if (wallpaperEnabled) {
 
@@ -464,9 +464,9 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
                         } catch (ActivityNotFoundException e) {
 
-                            if (WallpaperSupport.hasChooserFallback()) {
+                            if (WallpaperSupport.hasFallbackHandler()) {
 
-                                WallpaperSupport.showChooserFallback(this);
+                                WallpaperSupport.startFallbackHandler(this);
 
                             } else {
 
@@ -526,7 +526,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoSelected(int position) {
+    public final void openPhoto(int position) {
 
         try {
 
@@ -610,7 +610,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                     // photo position is kept until then.
                     pendingItemId = id;
 
-                    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -645,11 +645,11 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            android.support.v7.app.c requestConfirmDialog = new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(android.R.string.ok, requestOnClickListener)
-                                    .b(android.R.string.cancel, requestOnClickListener)
-                                    .a();
+                            android.support.v7.app.AlertDialog requestConfirmDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, requestOnClickListener)
+                                    .setNegativeButton(android.R.string.cancel, requestOnClickListener)
+                                    .create();
 
                             requestConfirmDialog.show();
 
