@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,7 +17,7 @@ import java.io.InputStream;
 @Implements(WallpaperManager.class)
 public class ShadowWallpaperManager
 {
-    private static byte[] wallpaper;
+    private byte[] wallpaper;
 
     @Implementation
     protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException
@@ -31,14 +30,8 @@ public class ShadowWallpaperManager
     }
 
     /** The bytes of the wallpaper set last, or null. */
-    public static byte[] getWallpaper()
+    public byte[] getWallpaper()
     {
         return wallpaper;
-    }
-
-    @Resetter
-    public static void reset()
-    {
-        wallpaper = null;
     }
 }

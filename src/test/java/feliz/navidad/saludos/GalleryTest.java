@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +151,11 @@ public class GalleryTest
     private void grantStorage()
     {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private byte[] wallpaper()
+    {
+        return ((ShadowWallpaperManager) Shadow.extract(WallpaperManager.getInstance(gallery))).getWallpaper();
     }
 
     private File picturesFolder()
@@ -274,7 +281,7 @@ public class GalleryTest
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
 
         pick(2, R.string.photo_context_menu_wallpaper);
-        assertArrayEquals(assetBytes(2), ShadowWallpaperManager.getWallpaper());
+        assertArrayEquals(assetBytes(2), wallpaper());
         assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
 
@@ -302,7 +309,7 @@ public class GalleryTest
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
 
         pick(0, R.string.photo_context_menu_wallpaper);
-        assertNull(ShadowWallpaperManager.getWallpaper());
+        assertNull(wallpaper());
         assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 }
