@@ -50,8 +50,8 @@ public class Start
             {
                 ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
                 Bitmap    bitmap    = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-                System.out.printf("  %d: %dx%d px photo, colour #%06X %s%n", i + 1, bitmap.getWidth(), bitmap.getHeight(),
-                        bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF, bitmap);
+                System.out.printf("  %d: %dx%d px photo, colour #%06X%n", i + 1, bitmap.getWidth(), bitmap.getHeight(),
+                        bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF);
             }
         }
     }
