@@ -47,8 +47,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,11 +109,6 @@ public class GalleryTest
         assertEquals(photo.getPixel(32, 32), shown.getPixel(32, 32));
     }
 
-    private String title(int titleName)
-    {
-        return gallery.getString(titleName);
-    }
-
     private int titleId()
     {
         return gallery.getResources().getIdentifier("Gallery" + id + "_activity_title", "string", gallery.getPackageName());
@@ -166,7 +159,7 @@ public class GalleryTest
     @Test
     public void showsTitleAndOneThumbnailPerPhoto() throws IOException
     {
-        assertEquals(title(titleId()), gallery.getSupportActionBar().getTitle().toString());
+        assertEquals(gallery.getString(titleId()), gallery.getSupportActionBar().getTitle().toString());
         assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildCount());
         for (int position = 0; position < 3; position++)
         {
@@ -185,7 +178,7 @@ public class GalleryTest
             assertEquals(position, started.getIntExtra("index_position", -1));
 
             AppCompatActivity detail = launch(Class.forName(started.getComponent().getClassName()), started);
-            assertEquals(title(titleId()), detail.getSupportActionBar().getTitle().toString());
+            assertEquals(gallery.getString(titleId()), detail.getSupportActionBar().getTitle().toString());
             assertShowsPhoto((ImageView) detail.findViewById(R.id.photo), position);
         }
     }
@@ -253,7 +246,8 @@ public class GalleryTest
         gallery.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED });
         assertTrue(new File(picturesFolder(), "wallpaper.jpg").exists());
-        assertNotNull(shadowOf(gallery).getNextStartedActivity());
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
