@@ -14,6 +14,9 @@ public class LegacyMediaStore extends ContentProvider
 {
     private SQLiteDatabase images;
 
+    /** The cursor that the last query returned. */
+    Cursor lastQuery;
+
     @Override
     public boolean onCreate()
     {
@@ -25,7 +28,8 @@ public class LegacyMediaStore extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        return images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        lastQuery = images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        return lastQuery;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
         // photoIndex must be within the bounds of this array, or indexing throws.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery179444_photo_files);
 
-        if (photoFiles[photoIndex] != "")
+        if (!"".equals(photoFiles[photoIndex]))
         {
             // This folder prefix must match the one ThumbnailAdapter uses for thumbnails.
             photoAssetPath = "Gallery179444/gallery_872304_526938_179444/" + photoFiles[photoIndex];
@@ -168,6 +168,11 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                         }
                     }
 
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
+
                     if (contentUri != null)
                     {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -209,8 +214,14 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                                            // toast.
                                            wallpaperPending = true;
                                            InputStream inputStream = getResources().getAssets().open(photoAssetPath);
-
-                                           WallpaperManager.getInstance(this).setStream(inputStream);
+                                           try
+                                           {
+                                               WallpaperManager.getInstance(this).setStream(inputStream);
+                                           }
+                                           finally
+                                           {
+                                               inputStream.close();
+                                           }
                                            getActivityTitleForAnalytics();
                                        }
                                        catch (IOException e1)
@@ -241,8 +252,14 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                     // above.
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoAssetPath);
-
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try
+                    {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (IOException e)
@@ -348,8 +365,8 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                 try
                 {
                     // openFd works only for assets stored uncompressed in the APK. A compressed
-                    // asset throws an IOException here, which is logged, and the media scan is
-                    // skipped.
+                    // asset throws an IOException here, which is logged and shown, and the media
+                    // scan is skipped.
                     assetFile = getResources().getAssets().openFd(fileAssetPath);
                     copyStream(assetFile, outFile);
 
@@ -361,6 +378,10 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                 catch (IOException e)
                 {
                     e.printStackTrace();
+
+                    // A partial copy is removed, so the caller finds no file and offers nothing.
+                    outFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -136,8 +136,10 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                     Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
                     this.sendBroadcast(scanIntent);
                 } catch (IOException e) {
-                    // The URI is still returned, and it may point at a partial or empty file.
+                    // A partial copy is removed, so the caller finds no file and offers nothing.
                     e.printStackTrace();
+                    f.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return uri;
                 }
             }
@@ -205,7 +207,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     private String photoPath(int itemIndex) {
         String path = "";
         String[] elements = this.getResources().getStringArray(R.array.Gallery179451_photo_files);
-        if (elements[itemIndex] != "") {
+        if (!"".equals(elements[itemIndex])) {
             path = "Gallery179451/gallery_872304_526938_179451/" + elements[itemIndex];
         }
         return path;
@@ -238,6 +240,9 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                         values.put("_data", filePath);
                         uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -264,7 +269,11 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                                         // shows the success toast.
                                         this.wallpaperPending = true;
                                         final InputStream inputStream = this.getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException ex1) {
@@ -286,7 +295,11 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                     // Same pending flag rule as in the chooser fallback.
                     this.wallpaperPending = true;
                     InputStream inputStream2 = this.getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(inputStream2);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream2);
+                    } finally {
+                        inputStream2.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;

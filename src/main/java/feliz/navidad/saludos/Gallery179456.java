@@ -295,6 +295,11 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
                     } catch (IOException e) {
                         e.printStackTrace();
+
+                        // A partial copy is removed, so the caller finds no file and offers
+                        // nothing.
+                        f.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -381,7 +386,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         photoFiles = getResources().getStringArray(R.array.Gallery179456_photo_files);
 
-        if (photoFiles[id] != "") {
+        if (!"".equals(photoFiles[id])) {
 
             return "Gallery179456/gallery_872304_526938_179456/" + photoFiles[id];
 
@@ -443,6 +448,10 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                         pictureUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
                     if (pictureUri != null) {
 
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -483,7 +492,11 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                                             wallpaperPending = true;
 
                                             InputStream imageInputStream = this.getResources().getAssets().open(imagePath);
-                                            WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(imageInputStream);
+                                            } finally {
+                                                imageInputStream.close();
+                                            }
 
                                             String eventTag = getActivityTitleForAnalytics();
 
@@ -513,7 +526,11 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
 
                     InputStream imageInputStream = this.getResources().getAssets().open(imagePath);
-                    WallpaperManager.getInstance(this).setStream(imageInputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(imageInputStream);
+                    } finally {
+                        imageInputStream.close();
+                    }
 
                     String eventTag = getActivityTitleForAnalytics();
 

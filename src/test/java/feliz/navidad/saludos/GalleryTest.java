@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowArscAssetInputStream;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +67,7 @@ public class GalleryTest
     private final String id;
     private final PausedExecutorService loads = new PausedExecutorService();
     private AppCompatActivity gallery;
+    private LegacyMediaStore mediaStore;
 
     public GalleryTest(String id)
     {
@@ -76,7 +78,7 @@ public class GalleryTest
     public void launch() throws Exception
     {
         ShadowPausedAsyncTask.overrideExecutor(loads);
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         gallery = launch(Class.forName("feliz.navidad.saludos.Gallery" + id), new Intent(Intent.ACTION_MAIN));
     }
 
@@ -146,9 +148,14 @@ public class GalleryTest
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    private ShadowWallpaperManager wallpaperManager()
+    {
+        return Shadow.extract(WallpaperManager.getInstance(gallery));
+    }
+
     private byte[] wallpaper()
     {
-        return ((ShadowWallpaperManager) Shadow.extract(WallpaperManager.getInstance(gallery))).getWallpaper();
+        return wallpaperManager().getWallpaper();
     }
 
     private File picturesFolder()
@@ -216,6 +223,7 @@ public class GalleryTest
 
         File copy = new File(picturesFolder(), "wallpaper.jpg");
         assertArrayEquals(assetBytes(1), Files.readAllBytes(copy.toPath()));
+        assertTrue(mediaStore.lastQuery.isClosed());
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -275,6 +283,7 @@ public class GalleryTest
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
 
         pick(2, R.string.photo_context_menu_wallpaper);
+        assertEquals(0L, (long) ReflectionHelpers.getField(wallpaperManager().lastStream, "mAssetNativePtr"));
         assertArrayEquals(assetBytes(2), wallpaper());
         assertEquals(gallery.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
@@ -297,13 +306,23 @@ public class GalleryTest
 
     @Test
     @Config(shadows = UnreadableAssets.class)
-    public void anUnreadableAssetShowsTheFailureToast()
+    public void aFailedCopyOrAnUnreadableAssetShowsTheFailureToast() throws IOException
     {
         grantStorage();
         shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
 
+        File blocked = picturesFolder();
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        pick(1, R.string.photo_context_menu_wallpaper);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertNull(wallpaper());
+
+        assertTrue(blocked.delete());
         pick(0, R.string.photo_context_menu_wallpaper);
         assertNull(wallpaper());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 }
