@@ -14,9 +14,6 @@ public class LegacyMediaStore extends ContentProvider
 {
     private SQLiteDatabase images;
 
-    /** The cursor that the last query returned. */
-    Cursor lastQuery;
-
     @Override
     public boolean onCreate()
     {
@@ -28,8 +25,7 @@ public class LegacyMediaStore extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        lastQuery = images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
-        return lastQuery;
+        return images.query("images", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

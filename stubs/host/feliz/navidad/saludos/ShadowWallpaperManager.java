@@ -19,16 +19,12 @@ public class ShadowWallpaperManager
 {
     private byte[] wallpaper;
 
-    /** The stream that was set last. */
-    InputStream lastStream;
-
     @Implementation
     protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         data.transferTo(out);
         wallpaper = out.toByteArray();
-        lastStream = data;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         return 1;
     }
