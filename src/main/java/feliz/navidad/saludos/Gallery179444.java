@@ -122,7 +122,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
 
         // On API 9+, or where ATTACH_DATA is supported, the user picks an app through a chooser.
         // Otherwise the asset is written straight to the WallpaperManager.
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperSupport.isAttachDataSupported())
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperSupport.isAttachDataSupported())
         {
             if (wallpaperEnabled)
             {
@@ -324,7 +324,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
 
             File     picturesDirectory;
 
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                  picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Feliz Navidad!");
             }
@@ -500,10 +500,9 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
         boolean handled = false;
 
         // The item id carries the adapter position, and the group id carries the action; both are
-        // set in ThumbnailHolder.onCreateContextMenu. -1 is RecyclerView.NO_POSITION, for a holder
-        // no longer bound.
+        // set in ThumbnailHolder.onCreateContextMenu. A holder no longer bound gives NO_POSITION.
         int position = item.getItemId();
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
         {
             switch (item.getGroupId())
             {

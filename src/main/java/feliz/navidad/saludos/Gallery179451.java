@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -109,7 +110,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             }
             // API 8 and up use the platform Pictures directory. Older versions build the same path
             // by hand. Both use a "Feliz Navidad!" subfolder.
-            File dir = (Build.VERSION.SDK_INT >= 8)
+            File dir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Feliz Navidad!")
                 : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Feliz Navidad!");
             if (!dir.exists()) {
@@ -133,7 +134,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
 
                     // Tells the media scanner to index the new file so gallery apps and the media
                     // store can see it.
-                    Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     this.sendBroadcast(scanIntent);
                 } catch (IOException e) {
                     // A partial copy is removed, so the caller finds no file and offers nothing.
@@ -216,7 +217,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int itemIndex) {
         // The chooser branch runs when wallpaper is disabled, on API 9+, or when WallpaperSupport
         // asks for it. The else branch writes the wallpaper directly.
-        if (!Gallery179451.wallpaperEnabled || Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
+        if (!Gallery179451.wallpaperEnabled || Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isAttachDataSupported()) {
             if (Gallery179451.wallpaperEnabled) {
                 String path = this.photoPath(itemIndex);
                 if (path != "") {
@@ -244,16 +245,14 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                         cursor.close();
                     }
                     if (uri != null) {
-                        final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 = FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION for
-                        // the receiving app.
-                        intent.addFlags(3);
+                        // The receiving app may read and write the image behind the URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         String chooserTitle = this.getString(R.string.set_as_chooser_title);
                         Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooserIntent);
@@ -315,9 +314,8 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
         try {
             Class targetClass = Class.forName(contentClass);
             Intent openIntent = new Intent(this, targetClass);
-            // FLAG_ACTIVITY_CLEAR_TOP, so an existing detail activity on the stack is reused
-            // instead of stacked.
-            openIntent.addFlags(67108864);
+            // CLEAR_TOP, so an existing detail activity on the stack is reused instead of stacked.
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             openIntent.putExtra("index_position", itemIndex);
             Navigator.navigate(this, openIntent);
         } catch (ClassNotFoundException ex) {}
@@ -365,8 +363,8 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
      */
     public boolean onContextItemSelected(MenuItem item) {
         int itemIndex;
-        // -1 is RecyclerView's NO_POSITION, so the item is passed on unhandled.
-        if ((itemIndex = item.getItemId()) != -1) {
+        // A holder no longer bound gives NO_POSITION, and the item is passed on unhandled.
+        if ((itemIndex = item.getItemId()) != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
             case 1: {
                 if (Gallery179451.wallpaperEnabled) {
@@ -374,16 +372,14 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                     // is kept for use after the permission round trip.
                     this.pendingRequestCode = 2;
                     this.pendingItemIndex = itemIndex;
-                    // 0 is PERMISSION_GRANTED.
-                    final boolean permissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+                    final boolean permissionGranted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                     if (!permissionGranted) {
                         final boolean canShowRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
                         if (canShowRequestPermission) {
                             final String rationale = this.getString(R.string.file_save_permission_request);
                             final RationaleClickListener listener = new RationaleClickListener(this);
-                            // android.R.string.ok and android.R.string.cancel. Only the positive
-                            // button triggers a request.
-                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener);
+                            // Only the positive button triggers a request.
+                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
                             final AlertDialog alert = alertDialog.create();
                             alert.show();
                         }
@@ -404,14 +400,14 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                     if (shareEnabled) {
                         shareEnabled = Gallery179451.shareEnabled;
                         if (shareEnabled) {
-                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
                             String photoPath = this.photoPath(itemIndex);
                             if (photoPath != "") {
                                 // Shared through the app's asset content provider, with the asset
                                 // path appended to its authority.
                                 Uri uri = Uri.parse("content://" + "feliz.navidad.saludos.provider.FileAssetProvider" + "/" + photoPath);
-                                shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                 shareIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
@@ -439,7 +435,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Unregistered in onDestroy. Both calls must stay paired, or the receiver leaks or the
         // unregister throws.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -450,7 +446,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
         this.setToolbarTitle(R.string.Gallery179451_activity_title);
         this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
         if (this.recycler != null) {
-            final WindowManager windowManager = (WindowManager)this.getSystemService("window");
+            final WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = windowManager.getDefaultDisplay();
             // Thumbnails fill the screen width in equal columns.
             final int maxColumns = 3;
@@ -521,7 +517,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             // An empty result means the request was cancelled.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setAsWallpaper(this.pendingItemIndex);
             }
         }

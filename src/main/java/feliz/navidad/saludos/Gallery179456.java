@@ -254,7 +254,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices get the
                 // same Pictures/Feliz Navidad! path built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Feliz Navidad!");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Feliz Navidad!");
@@ -411,7 +411,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         // From API 9, or where WallpaperSupport reports chooser support, the user picks the target
         // app. Otherwise the else branch sets the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isAttachDataSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isAttachDataSupported()) {
 
             if (wallpaperEnabled) {
 
@@ -609,9 +609,9 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         int id = item.getItemId();
 
-        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) when the holder is no longer
-        // bound. Such items are not treated as photos.
-        if (id == -1) return super.onContextItemSelected(item);
+        // getAdapterPosition returns NO_POSITION when the holder is no longer bound. Such items are
+        // not treated as photos.
+        if (id == RecyclerView.NO_POSITION) return super.onContextItemSelected(item);
 
         // Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share. The
         // item id is the adapter position.

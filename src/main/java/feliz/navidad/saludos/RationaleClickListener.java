@@ -17,8 +17,8 @@ final class RationaleClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Cancel only closes the dialog.
-            case -1: {
+            // Cancel only closes the dialog.
+            case DialogInterface.BUTTON_POSITIVE: {
                 ActivityCompat.requestPermissions(owner,
                         new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" },
                         this.owner.pendingRequestCode);

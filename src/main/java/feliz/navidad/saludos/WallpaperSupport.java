@@ -18,7 +18,7 @@ public final class WallpaperSupport
      */
     public static boolean isAttachDataSupported()
     {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
