@@ -703,7 +703,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery179444_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -718,7 +718,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
             // example, width 1000 and height 1920 give itemSize 333 and then 3 here. Since
             // 1000/333.0 is about 3.003, spanCount becomes 4 and itemSize becomes 250. At
             // 1080x1920, itemSize 360 divides evenly, so spanCount stays 3.
-            spanCount = (int)(display.getWidth()/itemSize);
+            spanCount = display.getWidth()/itemSize;
             if (spanCount < ((double) display.getWidth()/itemSize))
             {
                 spanCount += 1;
@@ -726,7 +726,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
 
             // The width is divided again by the rounded-up count, so spanCount tiles never exceed
             // the screen width.
-            itemSize = (int)(display.getWidth()/spanCount);
+            itemSize = display.getWidth()/spanCount;
 
             // The item count comes from a fixed resource array, so the list never changes size
             // while shown.
@@ -764,7 +764,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, adContainer);
     }
@@ -834,7 +834,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
     {
         super.onDelayedAdLoad();
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 
         // The ad is loaded again when the base activity signals a delayed load.
         AdLoader.loadAd(this, adContainer);
@@ -890,7 +890,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
                     photo.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) photo.findViewById(R.id.thumbnail);
+                thumbnail = photo.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {

@@ -150,7 +150,6 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
 
     // Appends a counter to the name until no file with that name exists in the folder.
     private static String uniqueFileUri(String base, String name, String ext) {
-        String fileUri = null;
         String fileName = name + ext;
         File f = new File(base, fileName);
         int counter = 0;
@@ -159,8 +158,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             fileName = name + counter + ext;
             f = new File(base, fileName);
         }
-        fileUri = "file://" + base + File.separator + fileName;
-        return fileUri;
+        return "file://" + base + File.separator + fileName;
     }
 
     /**
@@ -334,9 +332,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     }
 
     public String[] getParentClassNamesArray() {
-        String[] activityClassnames = null;
-        activityClassnames = this.getResources().getStringArray(R.array.activity_000_classes);
-        return activityClassnames;
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() {
@@ -348,8 +344,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isToolbarEnabled() {
-        final boolean enabled = true;
-        return enabled;
+        return true;
     }
 
     @Override
@@ -395,27 +390,20 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             }
             case 3: {
                 if (Gallery179451.shareEnabled) {
-                    Intent shareIntent = null;
-                    boolean shareEnabled = Gallery179451.shareEnabled;
-                    if (shareEnabled) {
-                        shareEnabled = Gallery179451.shareEnabled;
-                        if (shareEnabled) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            String photoPath = this.photoPath(itemIndex);
-                            if (photoPath != "") {
-                                // Shared through the app's asset content provider, with the asset
-                                // path appended to its authority.
-                                Uri uri = Uri.parse("content://" + "feliz.navidad.saludos.provider.FileAssetProvider" + "/" + photoPath);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                shareIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
-                            } else {
-                                shareIntent = null;
-                            }
-                            if (shareIntent != null) {
-                                this.startActivity(shareIntent);
-                            }
-                        }
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/jpeg");
+                    String photoPath = this.photoPath(itemIndex);
+                    if (photoPath != "") {
+                        // Shared through the app's asset content provider, with the asset path
+                        // appended to its authority.
+                        Uri uri = Uri.parse("content://feliz.navidad.saludos.provider.FileAssetProvider/" + photoPath);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        shareIntent = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
+                    } else {
+                        shareIntent = null;
+                    }
+                    if (shareIntent != null) {
+                        this.startActivity(shareIntent);
                     }
                 }
                 break;
@@ -444,7 +432,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             this.displayMode = LayoutStyleProvider.getLayoutStyle(this);
         }
         this.setToolbarTitle(R.string.Gallery179451_activity_title);
-        this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recycler = this.findViewById(R.id.recycler);
         if (this.recycler != null) {
             final WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = windowManager.getDefaultDisplay();
@@ -486,7 +474,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             }
             this.recycler.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -495,7 +483,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     public void onDestroy() {
@@ -605,8 +593,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
 
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            final ThumbnailHolder holder = new ThumbnailHolder(view, this.thumbSize, this.clickListener);
-            return holder;
+            return new ThumbnailHolder(view, this.thumbSize, this.clickListener);
         }
         
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -622,7 +609,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
                 if (Gallery179451.wallpaperEnabled || Gallery179451.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }

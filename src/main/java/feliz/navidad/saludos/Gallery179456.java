@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -151,10 +153,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
             View cardEntry = LayoutInflater.from(
                     parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 
-            final PhotoViewHolder photoViewHolder =
-                    new PhotoViewHolder(cardEntry, thumbnailSize, this.listener);
-
-            return photoViewHolder;
+            return new PhotoViewHolder(cardEntry, thumbnailSize, this.listener);
         }
 
         /**
@@ -176,7 +175,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
                 if (wallpaperEnabled || sharingEnabled) view.setOnCreateContextMenuListener(this);
 
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Forces a square cell of the size computed in onCreate from the screen width
@@ -213,7 +212,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         String imagePath = photoPath(id);
 
-        if (imagePath != "" != false) {
+        if (imagePath != "") {
 
             Uri uri = Uri.parse(imagePath);
 
@@ -465,7 +464,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String eventTagString = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                         try {
 
@@ -498,7 +497,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                                                 imageInputStream.close();
                                             }
 
-                                            String eventTag = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
 
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -532,7 +531,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                         imageInputStream.close();
                     }
 
-                    String eventTag = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -627,8 +626,8 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                     // photo position is kept until then.
                     pendingItemId = id;
 
-                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
-                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionCheck = ContextCompat.checkSelfPermission(this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
@@ -662,7 +661,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            android.support.v7.app.AlertDialog requestConfirmDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                            AlertDialog requestConfirmDialog = new AlertDialog.Builder(this)
                                     .setMessage(message)
                                     .setPositiveButton(android.R.string.ok, requestOnClickListener)
                                     .setNegativeButton(android.R.string.cancel, requestOnClickListener)
@@ -673,7 +672,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(Gallery179456.this,
-                                    new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     PERMISSION_REQUEST_ID);
                         }
                     } else {
@@ -746,7 +745,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery179456_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -760,11 +759,11 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
             // Rounds width / thumbnailSize up. For a 1920x1080 screen, thumbnailSize is min(640,
             // 360) = 360, and 1920 / 360 = 5.33 gives 6 columns.
-            columnCount = ((double) display.getWidth() / (double) thumbnailSize > (int) (display.getWidth() / thumbnailSize)) ? ((int) (display.getWidth() / thumbnailSize) + 1) : (int) (display.getWidth() / thumbnailSize);
+            columnCount = ((double) display.getWidth() / thumbnailSize > display.getWidth() / thumbnailSize) ? (display.getWidth() / thumbnailSize + 1) : display.getWidth() / thumbnailSize;
 
             // Shrinks cells so whole columns fill the width. In the example above, 1920 / 6 = 320
             // pixels each. In portrait 1080x1920, 1080 / 360 = 3 columns of 360.
-            thumbnailSize = (int) (display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -792,7 +791,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -803,7 +802,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

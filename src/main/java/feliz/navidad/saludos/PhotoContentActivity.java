@@ -30,7 +30,7 @@ public abstract class PhotoContentActivity extends AndromoActivity
 
         String[]  photoFiles = getResources().getStringArray(photoFilesArrayId);
         String    photoFile  = photoFolder + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo      = (ImageView) findViewById(R.id.photo);
+        ImageView photo      = findViewById(R.id.photo);
 
         photo.setTag(photoFile);
 
