@@ -94,7 +94,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
      * This defaults to 1, which is GRID_LAYOUT.
      */
     private static final int INDEX_LAYOUT_STYLE = 1;
-    private int layoutStyle = INDEX_LAYOUT_STYLE;
+    private int layoutType = INDEX_LAYOUT_STYLE;
 
     // file paths
     private String photoAssetPath(int photoIndex)
@@ -271,7 +271,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
         }
     }
 
-    int   themeColor = -1;
+    int   layoutStyle = -1;
     private Uri copyPhotoToPictures(int photoIndex, boolean copyAsWallpaper)
     {
         String fileAssetPath = photoAssetPath(photoIndex);
@@ -696,9 +696,9 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
 
         // -1 means no layout style has been loaded yet. The field starts at -1, so the first
         // onCreate always loads it.
-        if (themeColor == -1)
+        if (layoutStyle == -1)
         {
-            themeColor = LayoutStyleProvider.getLayoutStyle(this);
+            layoutStyle = LayoutStyleProvider.getLayoutStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery179444_activity_title);
@@ -732,7 +732,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
             // while shown.
             recyclerView.setHasFixedSize(true);
 
-            switch (layoutStyle)
+            switch (layoutType)
             {
                 case (LINEAR_LAYOUT) :
                     layoutManager = new LinearLayoutManager(this);
@@ -755,7 +755,7 @@ public class Gallery179444 extends AndromoActivity implements PhotoClickListener
             photoAdapter = new ThumbnailAdapter(this, itemSize, this);
 
             // Grid spacing is added only in grid mode; the linear layout has none.
-            if (layoutStyle ==  GRID_LAYOUT)
+            if (layoutType ==  GRID_LAYOUT)
             {
                 recyclerView.addItemDecoration(
                         new GridSpacingDecoration(this, 4.0F));

@@ -55,7 +55,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
     int pendingRequestCode;
     PhotoIndexAdapter adapter;
 
-    int displayMode = -1;
+    int layoutStyle = -1;
 
     private final BroadcastReceiver wallpaperReceiver;
     protected RecyclerView.LayoutManager layoutManager;
@@ -427,9 +427,9 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
         // Unregistered in onDestroy. Both calls must stay paired, or the receiver leaks or the
         // unregister throws.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
-        // -1 means no display mode has been chosen yet.
-        if (this.displayMode == -1) {
-            this.displayMode = LayoutStyleProvider.getLayoutStyle(this);
+        // -1 means no layout style has been chosen yet.
+        if (this.layoutStyle == -1) {
+            this.layoutStyle = LayoutStyleProvider.getLayoutStyle(this);
         }
         this.setToolbarTitle(R.string.Gallery179451_activity_title);
         this.recycler = this.findViewById(R.id.recycler);
@@ -553,7 +553,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
         private Resources resources;
         String[] photoFiles;
         private int thumbSize;
-        int gridLayoutRes = R.array.Gallery179451_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery179451_photo_index_files;
         private PhotoClickListener clickListener;
         private ImageCache imageLoader;
         private final LayoutInflater inflater;
@@ -563,7 +563,7 @@ public class Gallery179451 extends AndromoActivity implements PhotoClickListener
             this.inflater = LayoutInflater.from(context);
             this.imageLoader = ImageCache.getInstance(context);
             this.resources = context.getResources();
-            this.photoFiles = this.resources.getStringArray(this.gridLayoutRes);
+            this.photoFiles = this.resources.getStringArray(this.photoFilesArrayId);
             this.thumbSize = thumbnailSize;
             this.clickListener = clickListener;
         }

@@ -61,7 +61,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-    private static AndromoActivity.ParentHelper navigator = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
 
     protected RecyclerView recyclerView;
 
@@ -590,7 +590,7 @@ public class Gallery179456 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigator.isReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
