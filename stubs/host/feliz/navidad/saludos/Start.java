@@ -39,7 +39,7 @@ public class Start
             Intent intent = new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
             Class<? extends Activity> screenClass = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
             AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(screenClass, intent).setup().get();
-            RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler);
+            RecyclerView grid = screen.findViewById(R.id.recycler);
 
             loads.runAll();
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +48,7 @@ public class Start
                     + grid.getChildCount() + " thumbnails");
             for (int i = 0; i < grid.getChildCount(); i++)
             {
-                ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+                ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
                 Bitmap    bitmap    = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
                 System.out.printf("  %d: %dx%d px photo, colour #%06X%n", i + 1, bitmap.getWidth(), bitmap.getHeight(),
                         bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xFFFFFF);

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of each gallery, through the gallery that the launcher starts.
+ * What each gallery does, through the gallery that the launcher starts.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest
@@ -163,7 +163,7 @@ public class GalleryTest
         assertEquals(3, ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildCount());
         for (int position = 0; position < 3; position++)
         {
-            assertShowsPhoto((ImageView) thumbnail(position).findViewById(R.id.thumbnail), position);
+            assertShowsPhoto(thumbnail(position).findViewById(R.id.thumbnail), position);
         }
     }
 
@@ -179,7 +179,7 @@ public class GalleryTest
 
             AppCompatActivity detail = launch(Class.forName(started.getComponent().getClassName()), started);
             assertEquals(gallery.getString(titleId()), detail.getSupportActionBar().getTitle().toString());
-            assertShowsPhoto((ImageView) detail.findViewById(R.id.photo), position);
+            assertShowsPhoto(detail.findViewById(R.id.photo), position);
         }
     }
 
